@@ -18,9 +18,10 @@ public class TestApplication
     throws NotInitializedException, AlreadyInitializedException
   {
     System.out.println("getting home");
-    // An absolute Windows path to the native library; the program runs only where this file
-    // exists.
-    Context.init(new File("c:\\security\\develope\\environments\\eclipse\\workspace\\kurejava\\lib\\kurejava.dll"));
+    // The native library file comes from the system property kurejava.library; without it, the
+    // original absolute Windows path is used.
+    Context.init(new File(System.getProperty("kurejava.library",
+        "c:\\security\\develope\\environments\\eclipse\\workspace\\kurejava\\lib\\kurejava.dll")));
     home    = Context.getHome();
   }
 
