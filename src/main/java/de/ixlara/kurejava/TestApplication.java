@@ -128,8 +128,7 @@ public class TestApplication
     catch (Exception ex)
     {
       ex.printStackTrace();
-      // Exits with status 0 even after a failure.
-      System.exit(0);
+      System.exit(1);
     }
   }
 }
