@@ -27,8 +27,7 @@ class RelManagerImpl
   private String name;
   private Vector functions;
   /**
-   * Set only in the constructor; delete() leaves it false, so the guards after delete() still
-   * pass.
+   * Set by delete() once its work is done; from then on every guard throws.
    */
   private boolean deleted;
 
@@ -202,6 +201,7 @@ class RelManagerImpl
     }
 
     pointer   = null;
+    deleted   = true;
   }
 
 

@@ -101,11 +101,20 @@ class RelationImpl
     try
     {
       // The manager removes this relation from its map and calls delete() on it again while
-      // deleted is still false; that inner call's own deleteRelation throws, is ignored here, and
-      // it marks the object deleted.
+      // deleted is still false; that inner call's own deleteRelation throws and marks the object
+      // deleted.
       relManager.deleteRelation(this);
     }
-    catch (RelationException ex) {}
+    catch (RelationException ex)
+    {
+      // Reached once on every path, while relManager is still set: delete the C-relation.
+      try
+      {
+        KurejavaOO.relationDelete(relManager, this);
+      }
+      catch (NotInitializedException ex2) {}
+      catch (RelationException ex2) {}
+    }
 
     // When the outer call resumes after the nested delete, these assignments run a second time
     // with the same values.

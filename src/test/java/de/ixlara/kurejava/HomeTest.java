@@ -33,4 +33,29 @@ public class HomeTest extends ManagerFixture {
         home.deleteAllRelManager();
         assertTrue(home.getAllRelManagers().isEmpty());
     }
+
+    @Test
+    public void deletedRelManagerStaysDeleted() throws Exception {
+        RelManager old = home.createRelManager("a");
+        home.deleteRelManager(old);
+        RelManager a = home.createRelManager("a");
+
+        try {
+            home.deleteRelManager(old);
+            fail("deleted twice");
+        } catch (RuntimeException expected) {
+        }
+        try {
+            old.getName();
+            fail("name of a deleted manager");
+        } catch (RuntimeException expected) {
+        }
+        try {
+            old.toString();
+            fail("toString of a deleted manager");
+        } catch (RuntimeException expected) {
+        }
+        assertSame(a, home.getRelManager("a"));
+        assertEquals(2, a.createRelation("x", 2, 1).getWidth());
+    }
 }

@@ -119,4 +119,14 @@ public class TermTest extends ManagerFixture {
         assertTermFails("f(a)");
         assertTermFails("g(a)");
     }
+
+    @Test
+    public void deletedRelationIsGone() throws Exception {
+        Relation z = relation("z", 1, 1);
+        m.deleteRelation("a");
+        m.deleteRelation(z);
+        assertTermFails("a^");
+        assertTermFails("z");
+        assertEquals(0, m.createRelation("a", 2, 2).getNumberOfEntries());
+    }
 }
