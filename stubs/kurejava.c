@@ -649,18 +649,16 @@ static Mat *eval(Mgr *m, Def *d, Mat **vals, Node *t)
 
 /* ---------------------------------------------------------------- JNI */
 
-JNIEXPORT void JNICALL Java_de_ixlara_kurejava_Kurejava_init(JNIEnv *e, jclass c)
+JNIEXPORT void JNICALL Java_de_ixlara_kurejava_Kurejava_quit(JNIEnv *e, jclass c)
 {
     ENTER;
     while (managers)
         mgrFree(&managers);
 }
 
-JNIEXPORT void JNICALL Java_de_ixlara_kurejava_Kurejava_quit(JNIEnv *e, jclass c)
+JNIEXPORT void JNICALL Java_de_ixlara_kurejava_Kurejava_init(JNIEnv *e, jclass c)
 {
-    ENTER;
-    while (managers)
-        mgrFree(&managers);
+    Java_de_ixlara_kurejava_Kurejava_quit(e, c);
 }
 
 JNIEXPORT void JNICALL Java_de_ixlara_kurejava_Kurejava_setDebug(JNIEnv *e, jclass c, jboolean value)
