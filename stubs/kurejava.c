@@ -517,14 +517,9 @@ static int define(Mgr *m, Def *d)
 
 static Mat *eval(Mgr *m, Def *d, Mat **vals, Node *t);
 
-static Mat *base(const char *name, Mat **a, int n)
+/* The base function f (I, O, L, epsi, eq: 0 to 4) of its arguments a. */
+static Mat *base(int f, Mat **a)
 {
-    static const char *names[] = { "I", "O", "L", "epsi", "eq" };
-    int f = 0;
-    while (f < 5 && strcmp(names[f], name) != 0)
-        f++;
-    if (n != (f == 4 ? 2 : 1))
-        return say("kurejava: %s takes %d argument(s), not %d", name, f == 4 ? 2 : 1, n);
     Mat *r, *x = a[0];
     if (f == 4) {
         if (x->rows != a[1]->rows || x->cols != a[1]->cols)
@@ -570,21 +565,24 @@ static Mat *callDef(Mgr *m, Def *d, Mat **args)
 
 static Mat *evalCall(Mgr *m, Def *d, Mat **vals, Node *t)
 {
+    static const char *names[] = { "I", "O", "L", "epsi", "eq" };
+    int b = 0;
+    while (b < 5 && strcmp(names[b], t->name) != 0)
+        b++;
     Def *f = m->defs;
     while (f && strcmp(f->name, t->name) != 0)
         f = f->next;
-    int isBase = (strchr("IOL", t->name[0]) && t->name[1] == '\0')
-        || strcmp(t->name, "eq") == 0 || strcmp(t->name, "epsi") == 0;
-    if (!isBase && f == NULL)
+    if (b == 5 && f == NULL)
         return say("kurejava: unknown function or program %s", t->name);
-    if (!isBase && f->nparams != t->n)
-        return say("kurejava: %s takes %d argument(s), not %d", t->name, f->nparams, t->n);
+    int arity = b == 5 ? f->nparams : b == 4 ? 2 : 1;
+    if (t->n != arity)
+        return say("kurejava: %s takes %d argument(s), not %d", t->name, arity, t->n);
     Mat **args = calloc(t->n, sizeof *args), *r = NULL;
     int i = 0;
     while (i < t->n && (args[i] = eval(m, d, vals, t->kid[i])) != NULL)
         i++;
     if (i == t->n)
-        r = isBase ? base(t->name, args, t->n) : callDef(m, f, args);
+        r = b < 5 ? base(b, args) : callDef(m, f, args);
     for (i = 0; i < t->n; i++)
         matFree(args[i]);
     free(args);
