@@ -272,8 +272,10 @@ class KurejavaOO {
         }
 
         int result = Kurejava.evaluateTerm(relManager.getPointer(), term, resultRelation.getName());
-        // evaluateTerm reports success with 1.
+        // evaluateTerm reports success with 1. On failure the relation deleted above is deleted on
+        // the Java side too, as when the fetch below fails.
         if (result != 1) {
+            resultRelation.delete();
             throw new TermException();
         }
 

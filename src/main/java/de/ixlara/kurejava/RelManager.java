@@ -9,8 +9,8 @@ import java.util.Vector;
  * against them. For createRelation, rows become the height and columns the width. Functions must
  * exist before a program or another function uses them. Evaluating a term into a result relation
  * replaces any relation of that name: the wrapper deletes it first, runs the term, then fetches
- * the new relation. If that fetch fails, the result relation is deleted and TermException is
- * thrown. Each rel manager owns a native handle obtained at creation; after it is deleted through
+ * the new relation. If the term or that fetch fails, the result relation is deleted and
+ * TermException is thrown. Each rel manager owns a native handle obtained at creation; after it is deleted through
  * Home, the handle is quit and the name can be reused.
  */
 public interface RelManager {

@@ -1,6 +1,7 @@
 package de.ixlara.kurejava;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -118,6 +119,7 @@ public class TermTest extends ManagerFixture {
         assertTermFails("I(a, b)");
         assertTermFails("f(a)");
         assertTermFails("g(a)");
+        assertFalse(m.containsRelation("t"));
     }
 
     @Test
