@@ -22,6 +22,10 @@ class Kurejava {
     private static PrintStream lognative = System.out;
 
     static void setLogPrintStream(PrintStream ps) {
+        // A log file set before is closed; standard output stays open.
+        if (Kurejava.lognative != System.out) {
+            Kurejava.lognative.close();
+        }
         Kurejava.lognative = ps;
     }
 
