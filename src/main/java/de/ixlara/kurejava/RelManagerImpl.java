@@ -1,5 +1,7 @@
 package de.ixlara.kurejava;
 
+import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Collection;
 import java.util.HashMap;
@@ -281,9 +283,10 @@ class RelManagerImpl
       KurejavaOO.functionNew(this, function);
     }
     catch (NotInitializedException ex)
-    {}
+    {
+      throw new FunctionException(ex.getMessage());
+    }
 
-    // The text is recorded even when functionNew threw NotInitializedException and was ignored.
     functions.add(function);
   }
 
@@ -313,7 +316,9 @@ class RelManagerImpl
       KurejavaOO.programNew(this, program);
     }
     catch (NotInitializedException ex)
-    {}
+    {
+      throw new ProgramException(ex.getMessage());
+    }
   }
 
 
@@ -329,11 +334,17 @@ class RelManagerImpl
     
     try
     {
-      // Only the path part of the URL is passed, so the URL must refer to a local file path.
-      KurejavaOO.programFileRead(this, url.getPath());
+      // The URL must refer to a local file; its path is decoded, so %20 becomes a space.
+      KurejavaOO.programFileRead(this, new File(url.toURI()).getPath());
     }
     catch (NotInitializedException ex)
-    {}
+    {
+      throw new ProgramException(ex.getMessage());
+    }
+    catch (URISyntaxException | IllegalArgumentException ex)
+    {
+      throw new ProgramException("error loading program");
+    }
   }
 
 
@@ -362,7 +373,9 @@ class RelManagerImpl
       resultRelation = KurejavaOO.relationGet(this, resultRelation.getName());
     }
     catch (NotInitializedException ex)
-    {}
+    {
+      throw new TermException();
+    }
   }
 
 

@@ -61,7 +61,7 @@ public class TermTest extends ManagerFixture {
     @Test
     public void programs() throws Exception {
         m.createProgram("sq(R)\n  DECL X, Y\n  BEG X = R * R;\n      Y = X | R;\n      RETURN Y\n  END.");
-        File file = tmp.newFile("neg.prog");
+        File file = new File(tmp.newFolder("my programs"), "neg.prog");
         Files.write(file.toPath(), "neg(R) BEG RETURN -R END.".getBytes());
         m.loadProgram(file.toURI().toURL());
 
