@@ -10,8 +10,8 @@ import java.util.Vector;
  * exist before a program or another function uses them. Evaluating a term into a result relation
  * replaces any relation of that name: the wrapper deletes it first, runs the term, then fetches
  * the new relation. If the term or that fetch fails, the result relation is deleted and
- * TermException is thrown. Each rel manager owns a native handle obtained at creation; after it is deleted through
- * Home, the handle is quit and the name can be reused.
+ * TermException is thrown. Each rel manager owns a native handle obtained at creation; after it is
+ * deleted through Home, the handle is quit and the name can be reused.
  */
 public interface RelManager {
     /* *******************************************************************
