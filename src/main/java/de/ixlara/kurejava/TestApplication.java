@@ -19,7 +19,7 @@ public class TestApplication
   {
     System.out.println("getting home");
     // The native library file comes from the system property kurejava.library; without it, the
-    // original absolute Windows path is used.
+    // absolute Windows path below is used.
     Context.init(new File(System.getProperty("kurejava.library",
         "c:\\security\\develope\\environments\\eclipse\\workspace\\kurejava\\lib\\kurejava.dll")));
     home    = Context.getHome();
@@ -30,8 +30,7 @@ public class TestApplication
     throws RelManagerException, NotInitializedException
   {
     System.out.println("create relManager");
-    RelManager relManager = null;
-    relManager = home.createRelManager(name);
+    RelManager relManager = home.createRelManager(name);
     System.out.println(relManager);
 
     return relManager;
@@ -41,10 +40,9 @@ public class TestApplication
   private Relation createRelation(RelManager relManager, String relationName, int width, int height)
   {
     System.out.println("create relation");
-    Relation relation = null;
     try
     {
-      relation = relManager.createRelation(relationName, width, height);
+      Relation relation = relManager.createRelation(relationName, width, height);
       System.out.println(relation);
       System.out.println(relation.getMatrixString());
       return relation;
