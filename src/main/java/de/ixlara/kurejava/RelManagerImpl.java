@@ -370,7 +370,7 @@ class RelManagerImpl
     {
       KurejavaOO.evaluateTerm(this, term, (RelationImpl)resultRelation);
       // fetch the result relation again from the C part
-      resultRelation = KurejavaOO.relationGet(this, resultRelation.getName());
+      KurejavaOO.relationGet(this, resultRelation.getName());
     }
     catch (NotInitializedException ex)
     {
